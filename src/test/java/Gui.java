@@ -8,6 +8,7 @@ import java.awt.Window;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
 import java.util.regex.Pattern;
 
 import javax.swing.AbstractButton;
@@ -35,16 +36,21 @@ final class Gui {
 	/** Starts a program's main and waits for its frame to show. */
 	static JFrame started(Runnable main, String title) throws Exception {
 		main.run();
+		return showing(JFrame.class, f -> title.equals(f.getTitle()));
+	}
+
+	/** Waits for a showing window of the given type that passes the test. */
+	static <T extends Window> T showing(Class<T> type, Predicate<T> test) throws Exception {
 		for (var i = 0; i < 100; i++) {
-			final var frame = edt(() -> {
+			final var found = edt(() -> {
 				for (final var w : Window.getWindows())
-					if (w instanceof JFrame && w.isShowing() && title.equals(((JFrame) w).getTitle())) return (JFrame) w;
+					if (type.isInstance(w) && w.isShowing() && test.test(type.cast(w))) return type.cast(w);
 				return null;
 			});
-			if (frame != null) return frame;
+			if (found != null) return found;
 			Thread.sleep(50);
 		}
-		throw new AssertionError("no window " + title);
+		throw new AssertionError("no window " + type.getSimpleName());
 	}
 
 	@SuppressWarnings("unchecked")

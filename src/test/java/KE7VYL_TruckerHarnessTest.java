@@ -2,8 +2,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Window;
-
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -70,19 +68,10 @@ class KE7VYL_TruckerHarnessTest {
 	@Test
 	void aboutOpensTheAboutDialog() throws Exception {
 		SwingUtilities.invokeLater(() -> frame.getJMenuBar().getMenu(0).getItem(0).doClick());
-		JDialog dialog = null;
-		for (var i = 0; i < 100 && dialog == null; i++) {
-			Thread.sleep(50);
-			dialog = Gui.edt(() -> {
-				for (final var w : Window.getWindows())
-					if (w instanceof JDialog && w.isShowing()) return (JDialog) w;
-				return null;
-			});
-		}
+		final var dialog = Gui.showing(JDialog.class, d -> true);
 		try {
 			assertEquals("About N0CALL Trucker Harness Calculator", dialog.getTitle());
-			final var d = dialog;
-			final var message = Gui.edt(() -> ((JOptionPane) d.getContentPane().getComponent(0)).getMessage());
+			final var message = Gui.edt(() -> ((JOptionPane) dialog.getContentPane().getComponent(0)).getMessage());
 			assertTrue(message.toString().startsWith("N0CALL Trucker Harness Calculator  v1.0\n"));
 		} finally {
 			Gui.dispose(dialog);
