@@ -768,14 +768,14 @@ public class AntennaMatchingCalculator extends JFrame {
 			var fn1 = 0.0;
 			var fn2 = 0.0;
 			var term = 1.0 / z;
-			// Odd n add to fn1 and even n to fn2, each step dividing term by z^2; the result
-			// weights sin(z) by fn1 and cos(z) by fn2.
+			// term = +-1/z^n, its sign flipping after each even n; odd n add (n-1)!/z^n to fn1 and
+			// even n to fn2, so Ci(z) ~ fn1 sin(z) - fn2 cos(z) with five terms in each sum.
 			for (var n = 1; n <= 10; n++) {
-				if (n % 2 == 1) fn1 += term * factorial(2 * n - 1);
-				else fn2 += term * factorial(2 * n - 1) / z;
-				term /= z * z;
+				if (n % 2 == 1) fn1 += term * factorial(n - 1);
+				else fn2 += term * factorial(n - 1);
+				term /= n % 2 == 0 ? -z : z;
 			}
-			return (fn1 * Math.sin(z) - fn2 * Math.cos(z)) / z;
+			return fn1 * Math.sin(z) - fn2 * Math.cos(z);
 		}
 	}
 
@@ -794,7 +794,7 @@ public class AntennaMatchingCalculator extends JFrame {
 
 	private double factorial(int n) {
 		var r = 1.0;
-		// Kept in a double; the largest call here is 19!, about 1.2e17, far beyond int.
+		// Kept in a double; the largest call here is 9!, 362880.
 		for (var i = 2; i <= n; i++) r *= i;
 		return r;
 	}

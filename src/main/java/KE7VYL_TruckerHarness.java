@@ -839,12 +839,13 @@ public class KE7VYL_TruckerHarness extends JFrame {
             return EULER_MASCHERONI + Math.log(x) + sum;
         } else {
             double sumA = 0.0, sumB = 0.0, t = 1.0 / x;
+            // t = +-1/x^n, its sign flipping after each even n; Ci(x) ~ sumA sin(x) - sumB cos(x).
             for (int n = 1; n <= 10; n++) {
-                if (n % 2 == 1) sumA += t * factorial(2*n-1);
-                else            sumB += t * factorial(2*n-1) / x;
-                t /= x * x;
+                if (n % 2 == 1) sumA += t * factorial(n-1);
+                else            sumB += t * factorial(n-1);
+                t /= (n % 2 == 0) ? -x : x;
             }
-            return (sumA * Math.sin(x) - sumB * Math.cos(x)) / x;
+            return sumA * Math.sin(x) - sumB * Math.cos(x);
         }
     }
 
@@ -862,7 +863,7 @@ public class KE7VYL_TruckerHarness extends JFrame {
     }
 
     /**
-     * Only called with 1 to 19, from the x >= 8 branch of cosineIntegral. Returns 1 for n below 2.
+     * Only called with 0 to 9, from the x >= 8 branch of cosineIntegral. Returns 1 for n below 2.
      */
     private double factorial(int n) {
         double r = 1.0;

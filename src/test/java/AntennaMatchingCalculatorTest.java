@@ -105,4 +105,14 @@ class AntennaMatchingCalculatorTest {
 		assertTrue(none.contains("Negligible -- no cancellation required"));
 		Gui.assertRow(none, "Reactance cancellation", "Not required");
 	}
+
+	@Test
+	void longElementTakesTheLargeArgumentCosineIntegral() throws Exception {
+		Gui.click(frame, "rbKrausKing");
+		Gui.type(frame, "antLengthField", "0.875");
+		Gui.click(frame, "mutualCouplingCheck");
+		final var out = calculate();
+		Gui.assertRow(out, "R11", "723.67 ohm");
+		Gui.assertRow(out, "X11", "-1538.60 ohm");
+	}
 }

@@ -110,4 +110,12 @@ class KE7VYL_TruckerHarnessTest {
 		Gui.assertRow(tab, "R11", "500000.00 ohm");
 		Gui.assertRow(tab, "X11", "500000.00 ohm");
 	}
+
+	@Test
+	void wideSpacingTakesTheLargeArgumentCosineIntegral() throws Exception {
+		Gui.type(frame, "spacingField", "10");
+		final var tab = calculate()[0];
+		Gui.assertRow(tab, "R12", "10.45 ohm");
+		Gui.assertRow(tab, "X12", "-24.84 ohm");
+	}
 }
