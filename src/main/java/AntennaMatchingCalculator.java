@@ -367,9 +367,10 @@ public class AntennaMatchingCalculator extends JFrame {
 				// Kraus (1950) / King (1956) induced-EMF self-impedance;
 				// the dipole result is halved.
 				final var l      = parse(antLengthField, "Element length");
-				// Half-length in metres: l = 0.625 at lambda = 11.035 m gives 3.449 m, so
-				// k*halfLen = pi*l = 1.963 rad and twice that is 3.927 rad.
-				final var halfLen = l * lambda / 2.0;
+				// The element is the monopole half of a dipole, so the dipole half-length is the
+				// element length: l = 0.625 at lambda = 11.035 m gives 6.897 m, so
+				// k*halfLen = 2*pi*l = 3.927 rad and twice that is 7.854 rad.
+				final var halfLen = l * lambda;
 				final var res    = krausKingDipole(
 						k * halfLen, 2.0 * k * halfLen, k, 0.001);
 				R11      = res[0] / 2.0;   // per-arm R for display
@@ -444,11 +445,10 @@ public class AntennaMatchingCalculator extends JFrame {
 			final var wilkIsoR   = 2.0 * Z0;
 
 			// Broadside array factor
-			final var psi = Math.PI * spacingL; // beta*d/2
-			// AF reaches 2 (+6.0 dB) only at zero spacing and falls toward 0 near half-wave
-			// spacing, where the log turns steeply negative. At 0.2211 lambda: psi = 0.6946, AF =
-			// 1.536, about +3.7 dB.
-			final var AF = 2.0 * Math.cos(psi); // broadside array factor = 2*cos(beta*d/2)
+			final var psi = Math.PI * spacingL * Math.cos(Math.PI / 2.0); // beta*d*cos(theta)/2
+			// Broadside is theta = 90 deg from the array axis, where both paths are equal: psi = 0
+			// and AF = 2 (+6.0 dB) at any spacing.
+			final var AF = 2.0 * Math.cos(psi); // array factor = 2*cos(beta*d*cos(theta)/2)
 			final var gainDb = 20.0 * Math.log10(Math.abs(AF));
 
 			/*  BUILD OUTPUT  */
@@ -662,21 +662,21 @@ public class AntennaMatchingCalculator extends JFrame {
 	 *          + 0.5*sin(kL)*(Si(2kL) - 2*Si(kL))
 	 *          + 0.5*cos(kL)*(C + ln(kL/2) + Ci(2kL) - 2*Ci(kL))]
 	 *
-	 *   X11 = -(eta0 / (2*pi*sin^2(kl))) *
+	 *   X11 =  (eta0 / (2*pi*sin^2(kl))) *
 	 *         [Si(kL)
 	 *          + 0.5*cos(kL)*(2*Si(kL) - Si(2kL))
 	 *          + 0.5*sin(kL)*(Ci(2kL) - 2*Ci(kL) + Ci(gamma'))]
 	 *
-	 * @param kl       k*l where l = element half-length, k = 2*pi/lambda
+	 * @param kl       k*l where l = dipole half-length, k = 2*pi/lambda
 	 * @param k2l      2*k*l
 	 * @param k        2*pi/lambda
 	 * @param wireRad  wire radius
 	 * @return double[]{R11, X11}
 	 */
 	private double[] krausKingDipole(double kl, double k2l, double k, double wireRad) {
-		// kl = pi * (length in wavelengths), so sin(kl) is zero whenever the element is a whole
-		// number of wavelengths long. The prefactor would then divide by zero, so 1e6 is returned
-		// for both parts instead, and the caller halves it.
+		// kl = 2*pi * (element length in wavelengths), so sin(kl) is zero whenever the element is
+		// a whole number of half wavelengths long. The prefactor would then divide by zero, so
+		// 1e6 is returned for both parts instead, and the caller halves it.
 		final var sinkl = Math.sin(kl);
 		if (Math.abs(sinkl) < 1e-6)
 			return new double[]{1e6, 1e6};
@@ -698,16 +698,16 @@ public class AntennaMatchingCalculator extends JFrame {
 						+ EULER_MASCHERONI + Math.log(k2l / 2.0))
 		);
 
-		// X11: gamma' = 2*k^2*a^2 / (2kl/k)
+		// X11: gamma' = 2*k*a^2 / (2kl/k)
 		final var twoKl = 2.0 * kl;
-		// twoKl / k is the full element length in metres; wireRad comes in as 0.001 from the
+		// twoKl / k is the full dipole length in metres; wireRad comes in as 0.001 from the
 		// caller. The guard keeps a non-positive length from entering the division.
-		final var gp = twoKl > 0 ? 2.0 * k * k * wireRad * wireRad / (twoKl / k) : 0.0;
+		final var gp = twoKl > 0 ? 2.0 * k * wireRad * wireRad / (twoKl / k) : 0.0;
 		// Ci is evaluated only above 1e-10; below that the term is taken as 0 and no logarithm of
 		// a near-zero argument is formed.
 		final var Ciex = gp > 1e-10 ? cosineIntegral(gp) : 0.0;
 
-		final var X11 = -mult * (
+		final var X11 = mult * (
 				SikL
 						+ 0.5 * Math.cos(k2l) * (2.0 * SikL - Si2kL)
 						+ 0.5 * Math.sin(k2l) * (Ci2kL - 2.0 * CikL + Ciex)

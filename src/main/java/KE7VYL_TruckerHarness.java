@@ -433,9 +433,10 @@ public class KE7VYL_TruckerHarness extends JFrame {
 
             } else if (rbKrausKing.isSelected()) {
                 double elemLen = parse(antLengthField, "Element length");
-                // h is half of elemLen wavelengths. The default 0.625 at 27.185 MHz gives h of
-                // about 3.449 m, so k*h is about 1.964 rad and k*2h about 3.927 rad.
-                double h       = elemLen * lambda / 2.0;
+                // h is the dipole half-length: the element is the monopole half of that dipole,
+                // so h is elemLen wavelengths. The default 0.625 at 27.185 MHz gives h of about
+                // 6.897 m, so k*h is about 3.927 rad and k*2h about 7.854 rad.
+                double h       = elemLen * lambda;
 
                 // Induced-EMF dipole impedance, halved for the single element
                 double[] radZX = krausKingDipole(k * h, k * (2.0 * h), k, 0.001);
@@ -527,9 +528,9 @@ public class KE7VYL_TruckerHarness extends JFrame {
             double swrD  = swr(Zin,  50.0);
             // Wilkinson arm impedance is 50 * sqrt(2), about 70.71 ohm.
             double Z50_r = 50.0 * Math.sqrt(2.0);
-            // Example: ratio 0.2211 gives AF of about 1.537 and gain of about 3.73 dB. At exactly
-            // 0.5 lambda the cosine is near zero and gain_dB becomes a very large negative number.
-            double AF        = 2.0 * Math.cos(Math.PI * ratio);
+            // AF = 2*cos(pi*ratio*cos(theta)); broadside is theta = 90 deg from the array axis,
+            // where both paths are equal, so AF is 2 and gain about 6.02 dB at any spacing.
+            double AF        = 2.0 * Math.cos(Math.PI * ratio * Math.cos(Math.PI / 2.0));
             double gain_dB   = 20.0 * Math.log10(Math.abs(AF));
 
             String d = "  " + "-".repeat(66);
@@ -745,7 +746,7 @@ public class KE7VYL_TruckerHarness extends JFrame {
     //   R =  (eta0/(2*pi*sin^2(halfPhi))) * (C_E + ln(fullPhi) - Ci(fullPhi)
     //            + 0.5*sin(fullPhi)*(Si(2*fullPhi) - 2*Si(fullPhi))
     //            + 0.5*cos(fullPhi)*(Ci(2*fullPhi) - 2*Ci(fullPhi) + C_E + ln(fullPhi/2)))
-    //   X = -(eta0/(2*pi*sin^2(halfPhi))) * (Si(fullPhi)
+    //   X =  (eta0/(2*pi*sin^2(halfPhi))) * (Si(fullPhi)
     //            + 0.5*cos(fullPhi)*(2*Si(fullPhi) - Si(2*fullPhi))
     //            + 0.5*sin(fullPhi)*(Ci(2*fullPhi) - 2*Ci(fullPhi) + Ci(thin)))
     //
@@ -757,8 +758,8 @@ public class KE7VYL_TruckerHarness extends JFrame {
     private double[] krausKingDipole(double halfPhi, double fullPhi,
                                      double beta, double wireRad) {
         double psh  = Math.sin(halfPhi);
-        // Whole-number element lengths such as 1.0 or 2.0 land here, because halfPhi is then a
-        // multiple of pi. The 1e6 sentinel is halved by the caller, so R11 and X11 both become 5e5
+        // Element lengths that are whole multiples of 0.5 such as 0.5 or 1.0 land here, because
+        // halfPhi is then a multiple of pi. The 1e6 sentinel is halved by the caller, so R11 and X11 both become 5e5
         // ohm.
         if (Math.abs(psh) < 1e-6) {
             // Degenerate: sin(halfPhi) = 0 makes the formula singular, return large value
@@ -783,16 +784,16 @@ public class KE7VYL_TruckerHarness extends JFrame {
 
         // Thin-wire correction term
         double twoBh  = 2.0 * halfPhi;
-        // twoBh / beta is 2h, so thinArg reduces to beta^2 * a^2 / h. With the defaults (h about
-        // 3.449 m, a = 1 mm) it is about 9.4e-8, which stays above the 1e-10 cutoff. The twoBh > 0
+        // twoBh / beta is 2h, so thinArg reduces to beta * a^2 / h. With the defaults (h about
+        // 6.897 m, a = 1 mm) it is about 8.3e-8, which stays above the 1e-10 cutoff. The twoBh > 0
         // guard avoids dividing by zero.
-        double thinArg = (twoBh > 0) ? (2.0 * beta * beta * wireRad * wireRad / (twoBh / beta)) : 0.0;
+        double thinArg = (twoBh > 0) ? (2.0 * beta * wireRad * wireRad / (twoBh / beta)) : 0.0;
         // Below the cutoff ciThin is taken as 0 instead of the large negative value Ci returns
         // near zero.
         double ciThin  = (thinArg > 1e-10) ? cosineIntegral(thinArg) : 0.0;
 
         // Xrad
-        double Xrad = -(ETA0 / (2.0 * Math.PI * psh2)) * (
+        double Xrad = (ETA0 / (2.0 * Math.PI * psh2)) * (
             siFull + 0.5 * Math.cos(fullPhi) * (2.0 * siFull - si2Full)
                    + 0.5 * Math.sin(fullPhi) * (ci2Full - 2.0 * ciFull + ciThin)
         );

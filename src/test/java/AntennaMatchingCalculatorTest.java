@@ -61,6 +61,7 @@ class AntennaMatchingCalculatorTest {
 		Gui.assertRow(out, "Series ind L2", "219.1 nH");
 		assertTrue(out.contains("Mode: LAPORT BRIDGE"));
 		assertTrue(out.contains("Z0=78.0 ohm"));
+		Gui.assertRow(out, "Gain vs single element", "+6.0 dB  (theoretical max)");
 	}
 
 	@Test
@@ -112,7 +113,7 @@ class AntennaMatchingCalculatorTest {
 		Gui.type(frame, "antLengthField", "0.875");
 		Gui.click(frame, "mutualCouplingCheck");
 		final var out = calculate();
-		Gui.assertRow(out, "R11", "723.67 ohm");
-		Gui.assertRow(out, "X11", "-1538.60 ohm");
+		Gui.assertRow(out, "R11", "229.94 ohm");
+		Gui.assertRow(out, "X11", "570.97 ohm");
 	}
 }

@@ -49,6 +49,7 @@ class KE7VYL_TruckerHarnessTest {
 		assertSections(tabs[2], 8, 9);
 		assertTrue(tabs[0].contains("Laport / Brown induced-EMF approximation"));
 		assertTrue(tabs[1].contains("Mode: Q-MATCH HARNESS"));
+		Gui.assertRow(tabs[2], "Gain vs single element", "+6.0 dB  (theoretical max)");
 	}
 
 	@Test
@@ -109,6 +110,14 @@ class KE7VYL_TruckerHarnessTest {
 		final var tab = calculate()[0];
 		Gui.assertRow(tab, "R11", "500000.00 ohm");
 		Gui.assertRow(tab, "X11", "500000.00 ohm");
+	}
+
+	@Test
+	void krausKingModelsTheElementAsTheMonopoleHalfOfADipole() throws Exception {
+		Gui.click(frame, "rbKrausKing");
+		final var tab = calculate()[0];
+		Gui.assertRow(tab, "R11", "106.46 ohm");
+		Gui.assertRow(tab, "X11", "-385.67 ohm");
 	}
 
 	@Test
