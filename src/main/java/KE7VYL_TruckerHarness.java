@@ -759,8 +759,8 @@ public class KE7VYL_TruckerHarness extends JFrame {
                                      double beta, double wireRad) {
         double psh  = Math.sin(halfPhi);
         // Element lengths that are whole multiples of 0.5 such as 0.5 or 1.0 land here, because
-        // halfPhi is then a multiple of pi. The 1e6 sentinel is halved by the caller, so R11 and X11 both become 5e5
-        // ohm.
+        // halfPhi is then a multiple of pi. The 1e6 sentinel is halved by the caller, so R11 and
+        // X11 both become 5e5 ohm.
         if (Math.abs(psh) < 1e-6) {
             // Degenerate: sin(halfPhi) = 0 makes the formula singular, return large value
             return new double[]{ 1.0e6, 1.0e6 };
