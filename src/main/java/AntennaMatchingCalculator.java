@@ -235,22 +235,20 @@ public class AntennaMatchingCalculator extends JFrame {
 
 		mutualCouplingCheck = new JCheckBox("Include mutual coupling  (Laport active impedance method)", true);
 		mutualCouplingCheck.setFont(new Font("SansSerif", Font.BOLD, 12));
-        mutualCouplingCheck.setForeground(DARK_BLUE);
-        mutualCouplingCheck.setBackground(PANEL_BG);
-        c.gridy = 4; c.insets = new Insets(10, 8, 2, 8); p.add(mutualCouplingCheck, c);
+		mutualCouplingCheck.setForeground(DARK_BLUE);
+		mutualCouplingCheck.setBackground(PANEL_BG);
+		c.gridy = 4; c.insets = new Insets(10, 8, 2, 8); p.add(mutualCouplingCheck, c);
 
-        final var noCoup = lbl(
-                "   When OFF: Z12 = 0+j0. Antenna impedance per mode above (Assume 50 defaults to 50+j0).");
-        
-        
-        noCoup.setFont(new Font("SansSerif", Font.ITALIC, 11));
-        noCoup.setForeground(new Color(80, 100, 140));
-        c.gridy = 5; c.insets = new Insets(0, 8, 6, 8); p.add(noCoup, c);
+		final var noCoup = lbl(
+				"   When OFF: Z12 = 0+j0. Antenna impedance per mode above (Assume 50 defaults to 50+j0).");
+		noCoup.setFont(new Font("SansSerif", Font.ITALIC, 11));
+		noCoup.setForeground(new Color(80, 100, 140));
+		c.gridy = 5; c.insets = new Insets(0, 8, 6, 8); p.add(noCoup, c);
 
 		wrapper.add(p, BorderLayout.CENTER);
 
 		// Wire mode selection to enable/disable relevant fields
-		final var modeListener = (ActionListener) e -> updateFieldStates();
+		final ActionListener modeListener = e -> updateFieldStates();
 		rbAssume50.addActionListener(modeListener);
 		rbMeasured.addActionListener(modeListener);
 		rbKrausKing.addActionListener(modeListener);
@@ -346,7 +344,7 @@ public class AntennaMatchingCalculator extends JFrame {
 			// Z0 is fixed at 50 ohm; it is the reference for the L-network, both SWR figures and
 			// the Wilkinson arm and resistor values.
 			final var Z0     = 50.0;
-			final var Zvf75  = 75.0;  // RG-59 fixed physical impedance for Q-Match
+			final var Zrg59  = 75.0;  // RG-59 fixed physical impedance for Q-Match
 
 			/*  WAVELENGTH AND SPACING  */
 			final var f          = fMHz * 1_000_000.0;
@@ -435,7 +433,7 @@ public class AntennaMatchingCalculator extends JFrame {
 			final var qw = lambda / 4.0 * vf;   // physical lambda/4 at this vf
 
 			// Q-Match: Zin per arm = Z0^2 / Zant; two arms parallel
-			final var zinQM_each  = (Zvf75 * Zvf75) / Ract_R;
+			final var zinQM_each  = (Zrg59 * Zrg59) / Ract_R;
 			final var zinQM_both  = zinQM_each / 2.0;
 			final var swrQM_normal = swr(zinQM_both, Z0);
 			final var swrQM_one   = swr(zinQM_each, Z0); // one disconnected
@@ -699,10 +697,9 @@ public class AntennaMatchingCalculator extends JFrame {
 		);
 
 		// X11: gamma' = 2*k*a^2 / (2kl/k)
-		final var twoKl = 2.0 * kl;
-		// twoKl / k is the full dipole length in metres; wireRad comes in as 0.001 from the
+		// k2l / k is the full dipole length in metres; wireRad comes in as 0.001 from the
 		// caller. The guard keeps a non-positive length from entering the division.
-		final var gp = twoKl > 0 ? 2.0 * k * wireRad * wireRad / (twoKl / k) : 0.0;
+		final var gp = k2l > 0 ? 2.0 * k * wireRad * wireRad / (k2l / k) : 0.0;
 		// Ci is evaluated only above 1e-10; below that the term is taken as 0 and no logarithm of
 		// a near-zero argument is formed.
 		final var Ciex = gp > 1e-10 ? cosineIntegral(gp) : 0.0;
