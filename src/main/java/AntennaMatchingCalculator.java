@@ -305,7 +305,7 @@ public class AntennaMatchingCalculator extends JFrame {
 
 		final var calcBtn  = btn("  Calculate Matching Network  ", MID_BLUE, DARK_BLUE);
 		final var clearBtn = btn("  Clear  ", new Color(120, 120, 140), new Color(80, 80, 100));
-		clearBtn.addMouseListener(new ClearButtonHoverAdapter(this, clearBtn));
+		clearBtn.addMouseListener(new ClearButtonHoverAdapter(clearBtn));
 
 		calcBtn.addActionListener(e -> calculate());
 		// Clear leaves the area empty rather than restoring the startup prompt.

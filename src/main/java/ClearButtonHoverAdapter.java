@@ -21,7 +21,7 @@ class ClearButtonHoverAdapter extends MouseAdapter {
 
 	final JButton clearButton;
 
-	ClearButtonHoverAdapter(AntennaMatchingCalculator calculator, JButton button) {
+	ClearButtonHoverAdapter(JButton button) {
 		clearButton = button;
 	}
 }
