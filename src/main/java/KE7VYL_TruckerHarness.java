@@ -316,11 +316,11 @@ public class KE7VYL_TruckerHarness extends JFrame {
 
         JPanel radios = new JPanel(new GridBagLayout());
         radios.setBackground(PANEL_BG);
-        ButtonGroup bg = new ButtonGroup();
+        ButtonGroup netGroup = new ButtonGroup();
         rbQMatch   = rb("Q-Match Harness  (odd \u03bb/4 multiples of 75\u03a9 RG-59, centre T-junction)", false);
         rbWilkinson = rb("Wilkinson Power Splitter  (50\u03a9 throughout, isolated ports)  \u2190 recommended", true);
         rbLaport   = rb("Laport Bridge  (full mutual coupling compensation + 90\u00b0 lines)", false);
-        bg.add(rbQMatch); bg.add(rbWilkinson); bg.add(rbLaport);
+        netGroup.add(rbQMatch); netGroup.add(rbWilkinson); netGroup.add(rbLaport);
         GridBagConstraints c = new GridBagConstraints();
         c.anchor = GridBagConstraints.WEST; c.gridwidth = GridBagConstraints.REMAINDER;
         c.insets = new Insets(4, 4, 4, 8);
@@ -496,9 +496,9 @@ public class KE7VYL_TruckerHarness extends JFrame {
             // ------------------------------------------------------------------
             // Step 5: L-network
             // ------------------------------------------------------------------
-            double nLnet = 0, C2_pF = 0, XC2 = 0, L2_nH = 0, XL2 = 0;
-            // Within 0.5 ohm of 50 the network is skipped and nLnet stays 0. Later sections test
-            // nLnet against 0.01 instead of Ra. The two agree because an active network always has
+            double lnetQ = 0, C2_pF = 0, XC2 = 0, L2_nH = 0, XL2 = 0;
+            // Within 0.5 ohm of 50 the network is skipped and lnetQ stays 0. Later sections test
+            // lnetQ against 0.01 instead of Ra. The two agree because an active network always has
             // Q of at least 0.1 (Ra = 50.5 gives exactly 0.1).
             if (Math.abs(Ra - 50.0) > 0.5) {
                 double Rlo = Math.min(50.0, Ra);
@@ -507,9 +507,9 @@ public class KE7VYL_TruckerHarness extends JFrame {
                 // the lower, whichever side Ra is on. Example: Ra = 78 gives Q about 0.748, XC2
                 // about 104.2 ohm (C2 about 56.2 pF) and XL2 about 37.4 ohm (L2 about 219 nH). Ra
                 // of zero gives infinite values and negative Ra gives NaN.
-                nLnet = Math.sqrt(Rhi / Rlo - 1.0);
-                XC2   = Rhi / nLnet;
-                XL2   = nLnet * Rlo;
+                lnetQ = Math.sqrt(Rhi / Rlo - 1.0);
+                XC2   = Rhi / lnetQ;
+                XL2   = lnetQ * Rlo;
                 C2_pF = 1e12 / (2.0 * Math.PI * freqHz * XC2);
                 L2_nH = XL2 * 1e9 / (2.0 * Math.PI * freqHz);
             }
@@ -527,13 +527,13 @@ public class KE7VYL_TruckerHarness extends JFrame {
             double swrN  = swr(Zpar, 50.0);
             double swrD  = swr(Zin,  50.0);
             // Wilkinson arm impedance is 50 * sqrt(2), about 70.71 ohm.
-            double Z50_r = 50.0 * Math.sqrt(2.0);
+            double wilkArmZ = 50.0 * Math.sqrt(2.0);
             // AF = 2*cos(pi*ratio*cos(theta)); broadside is theta = 90 deg from the array axis,
             // where both paths are equal, so AF is 2 and gain about 6.02 dB at any spacing.
             double AF        = 2.0 * Math.cos(Math.PI * ratio * Math.cos(Math.PI / 2.0));
             double gain_dB   = 20.0 * Math.log10(Math.abs(AF));
 
-            String d = "  " + "-".repeat(66);
+            String bar = "  " + "-".repeat(66);
             String eq = "  " + "=".repeat(66);
 
             // =================================================================
@@ -573,7 +573,7 @@ public class KE7VYL_TruckerHarness extends JFrame {
             kv(sb1, "Zact = Z11 + (I2/I1) * Z12", F2.format(Ra) + " + j" + F2.format(Xa) + " ohm");
             kv(sb1, "Both elements", "identical (symmetric broadside)");
 
-            line(sb1, d);
+            line(sb1, bar);
             line(sb1, "  Tip: for best accuracy measure active impedance on the actual truck.");
             line(sb1, "  Terminate one antenna in 50 ohm, measure the other with a VNA,");
             line(sb1, "  then enter the result using Measured mode above.");
@@ -601,11 +601,11 @@ public class KE7VYL_TruckerHarness extends JFrame {
             }
 
             section(sb2, "6. L-NETWORK  (50 ohm <-> " + F1.format(Ra) + " ohm)");
-            // Tests nLnet, not Ra; see the note on the step 5 threshold.
-            if (nLnet < 0.01) {
+            // Tests lnetQ, not Ra; see the note on the step 5 threshold.
+            if (lnetQ < 0.01) {
                 kv(sb2, "Status", "Not required  --  Ract approx 50 ohm");
             } else {
-                kv(sb2, "Network Q",          F3.format(nLnet));
+                kv(sb2, "Network Q",          F3.format(lnetQ));
                 kv(sb2, "Shunt cap C2",       F1.format(C2_pF) + " pF  (Xc = " + F2.format(XC2) + " ohm)");
                 kv(sb2, "Series ind L2",      F1.format(L2_nH) + " nH  (XL = " + F2.format(XL2) + " ohm)");
             }
@@ -638,11 +638,11 @@ public class KE7VYL_TruckerHarness extends JFrame {
             } else if (rbWilkinson.isSelected()) {
                 line(sb2, "  Mode: WILKINSON POWER SPLITTER  (50 ohm throughout)");
                 line(sb2, "");
-                line(sb2, "  TX ---[lambda/4, " + F1.format(Z50_r) + " ohm]--- Port 1 --- matching block ---> Ant 1");
-                line(sb2, "      \\--[lambda/4, " + F1.format(Z50_r) + " ohm]--- Port 2 --- matching block ---> Ant 2");
+                line(sb2, "  TX ---[lambda/4, " + F1.format(wilkArmZ) + " ohm]--- Port 1 --- matching block ---> Ant 1");
+                line(sb2, "      \\--[lambda/4, " + F1.format(wilkArmZ) + " ohm]--- Port 2 --- matching block ---> Ant 2");
                 line(sb2, "             [Riso = 100 ohm across ports]");
                 line(sb2, "");
-                kv(sb2, "Arm impedance",       F2.format(Z50_r) + " ohm  (~75 ohm RG-59 acceptable approx.)");
+                kv(sb2, "Arm impedance",       F2.format(wilkArmZ) + " ohm  (~75 ohm RG-59 acceptable approx.)");
                 kv(sb2, "Arm physical length", F3.format(L4_m) + " m  (vf = " + F2.format(vf) + ")");
                 kv(sb2, "Isolation resistor",  "100 ohm  (non-inductive, 1W)");
                 kv(sb2, "Harness to mirrors",  "EQUAL LENGTH  --  critical for phase balance");
@@ -671,7 +671,7 @@ public class KE7VYL_TruckerHarness extends JFrame {
                 } else if (!Double.isNaN(L1_nH)) {
                     kv(sb2, "Series cancel ind L1",  F1.format(L1_nH) + " nH at each antenna");
                 }
-                if (nLnet > 0.01) {
+                if (lnetQ > 0.01) {
                     kv(sb2, "Shunt cap C2 (L-net)",  F1.format(C2_pF) + " pF");
                     kv(sb2, "Series ind L2 (L-net)", F1.format(L2_nH) + " nH");
                 }
@@ -707,7 +707,7 @@ public class KE7VYL_TruckerHarness extends JFrame {
             } else {
                 kv(sb3, "Reactance cancellation", "Not required");
             }
-            if (nLnet > 0.01) {
+            if (lnetQ > 0.01) {
                 kv(sb3, "L2 (series match)", F1.format(L2_nH) + " nH  -- air-core or toroid");
                 kv(sb3, "C2 (shunt match)",  F1.format(C2_pF) + " pF  -- NP0/C0G ceramic, 500V");
             } else {
@@ -723,7 +723,7 @@ public class KE7VYL_TruckerHarness extends JFrame {
             kv(sb3, "Gain vs single element",  "+" + F1.format(gain_dB) + " dB  (theoretical max)");
             kv(sb3, "Practical estimate",       "+" + F1.format(gain_dB - 1.5) + " to +" + F1.format(gain_dB) + " dB");
             line(sb3, "");
-            line(sb3, d);
+            line(sb3, bar);
             line(sb3, "  N0CALL Trucker Harness Calculator  v1.0");
             line(sb3, "  John Q. Sample  |  March 2026  |  sample-author.example");
             line(sb3, eq);
@@ -757,15 +757,15 @@ public class KE7VYL_TruckerHarness extends JFrame {
     // -------------------------------------------------------------------------
     private double[] krausKingDipole(double halfPhi, double fullPhi,
                                      double beta, double wireRad) {
-        double psh  = Math.sin(halfPhi);
+        double sinHalf  = Math.sin(halfPhi);
         // Element lengths that are whole multiples of 0.5 such as 0.5 or 1.0 land here, because
         // halfPhi is then a multiple of pi. The 1e6 sentinel is halved by the caller, so R11 and
         // X11 both become 5e5 ohm.
-        if (Math.abs(psh) < 1e-6) {
+        if (Math.abs(sinHalf) < 1e-6) {
             // Degenerate: sin(halfPhi) = 0 makes the formula singular, return large value
             return new double[]{ 1.0e6, 1.0e6 };
         }
-        double psh2 = psh * psh;
+        double sinHalf2 = sinHalf * sinHalf;
 
         double ciFull  = cosineIntegral(fullPhi);
         double ci2Full = cosineIntegral(2.0 * fullPhi);
@@ -774,7 +774,7 @@ public class KE7VYL_TruckerHarness extends JFrame {
 
         // Math.log(fullPhi) needs fullPhi above zero. An element length of zero or less yields NaN
         // or -infinity here rather than an error.
-        double Rrad = ETA0 / (2.0 * Math.PI * psh2) * (
+        double Rrad = ETA0 / (2.0 * Math.PI * sinHalf2) * (
             EULER_MASCHERONI + Math.log(fullPhi)
             - ciFull
             + 0.5 * Math.sin(fullPhi)  * (si2Full - 2.0 * siFull)
@@ -783,17 +783,16 @@ public class KE7VYL_TruckerHarness extends JFrame {
         );
 
         // Thin-wire correction term
-        double twoBh  = 2.0 * halfPhi;
-        // twoBh / beta is 2h, so thinArg reduces to beta * a^2 / h. With the defaults (h about
-        // 6.897 m, a = 1 mm) it is about 8.3e-8, which stays above the 1e-10 cutoff. The twoBh > 0
-        // guard avoids dividing by zero.
-        double thinArg = (twoBh > 0) ? (2.0 * beta * wireRad * wireRad / (twoBh / beta)) : 0.0;
+        // fullPhi / beta is 2h, so thinArg reduces to beta * a^2 / h. With the defaults (h about
+        // 6.897 m, a = 1 mm) it is about 8.3e-8, which stays above the 1e-10 cutoff. The
+        // fullPhi > 0 guard avoids dividing by zero.
+        double thinArg = (fullPhi > 0) ? (2.0 * beta * wireRad * wireRad / (fullPhi / beta)) : 0.0;
         // Below the cutoff ciThin is taken as 0 instead of the large negative value Ci returns
         // near zero.
         double ciThin  = (thinArg > 1e-10) ? cosineIntegral(thinArg) : 0.0;
 
         // Xrad
-        double Xrad = (ETA0 / (2.0 * Math.PI * psh2)) * (
+        double Xrad = (ETA0 / (2.0 * Math.PI * sinHalf2)) * (
             siFull + 0.5 * Math.cos(fullPhi) * (2.0 * siFull - si2Full)
                    + 0.5 * Math.sin(fullPhi) * (ci2Full - 2.0 * ciFull + ciThin)
         );
